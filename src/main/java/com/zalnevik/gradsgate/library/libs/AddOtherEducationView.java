@@ -154,7 +154,7 @@ public class AddOtherEducationView extends LinearLayout {
                         if ((""+model.getName()).equals("other_major")) {
                             txtMajor.setText("" + model.getDefault_value());
                             txtMajor.setHint(model.getLabel() + (model.getRequired()? " *":""));
-                            viewMajor.setVisibility(majors.size()>0 ? View.VISIBLE:View.GONE);
+                            viewMajor.setVisibility(View.VISIBLE);
                         } else if ((""+model.getName()).equals("other_location")) {
                             txtCountry.setText("" + model.getDefault_value());
                             txtCountry.setHint(model.getLabel() + (model.getRequired()? " *":""));

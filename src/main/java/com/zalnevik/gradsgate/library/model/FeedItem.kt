@@ -389,5 +389,5 @@ class FeedItem {
     }
 
     val videoUrl: String?
-        get() = null
+        get() = videoUrlString
 }

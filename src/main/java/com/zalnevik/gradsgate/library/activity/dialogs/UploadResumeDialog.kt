@@ -81,7 +81,7 @@ class UploadResumeDialog
 
         // The viewer link ends with the session token, or with nothing when there is no token.
         val viewResume=
-            "${NetworkController.BASE_URL}view-resume/${sessionManager?.getUserToken()?:""}"
+            "${NetworkController.BASE_URL}view-resume/${sessionManager?.userToken?:""}"
         view.findViewById<Button>(R.id.btnMyResume).setOnClickListener {
             if (url.isEmpty()) {
                 btnChoosePDFAction()
@@ -122,13 +122,13 @@ class UploadResumeDialog
             view?.findViewById<AppCompatButton>(R.id.btnUploadPdf)?.isEnabled = false
             view?.findViewById<AppCompatButton>(R.id.btnUploadPdf)?.isClickable = false
 
-            NetworkController.getInstance().updateResumePDF(strBase64File, sessionManager?.getUserToken(),
+            NetworkController.getInstance().updateResumePDF(strBase64File, sessionManager?.userToken,
                 { throwable ->
                     if (throwable == null) {
                         view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         // The session is marked as having a resume only on success. Either outcome
                         // reports to the delegate and closes the dialog.
-                        sessionManager?.setResume("done")
+                        sessionManager?.resume = "done"
                         uploadResumeDialogDelegate?.done(true)
                         dismiss()
                     } else {

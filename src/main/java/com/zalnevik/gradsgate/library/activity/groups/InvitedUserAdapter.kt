@@ -51,7 +51,7 @@ import com.zalnevik.gradsgate.library.model.option.Option
         // current position.
         viewHolder.btnInvite?.setOnClickListener {
             NetworkController.getInstance().inviteJoinGroup(group_id,
-                items[position].id, sessionManager?.getUserToken(), { s, e ->
+                items[position].id, sessionManager?.userToken, { s, e ->
                 if (e == null) {
                     try {
                         viewHolder.btnInvite?.setText(s)

@@ -225,8 +225,8 @@ class MeetingCalenderFragment : Fragment() {
                         .notifyDateChanged(prevSelection)
                 }
             }
-            // Called with the resulting selection, which is null after a deselect.
-            openDetails(fragment.selectedDate)
+            // Only a selected date opens its details; a deselect stays on the calendar.
+            fragment.selectedDate?.let { openDetails(it) }
 
         }
 

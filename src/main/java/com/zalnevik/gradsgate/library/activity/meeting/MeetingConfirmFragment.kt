@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.zalnevik.gradsgate.library.R
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
+import com.zalnevik.gradsgate.library.utilites.NotificationCenter
 
 class MeetingConfirmFragment : Fragment() {
 
@@ -71,7 +72,7 @@ class MeetingConfirmFragment : Fragment() {
                     date,
                     time,
                     localTimeZoneIdentifier,
-                    sessionManager?.getUserToken(),
+                    sessionManager?.userToken,
                     { t, e ->
 
                         try {
@@ -84,6 +85,7 @@ class MeetingConfirmFragment : Fragment() {
                                 // requireContext throws once the fragment is detached, so the
                                 // dialog is only built while an activity is present.
                                 if (activity != null) {
+                                    NotificationCenter.postNotification(requireContext(), NotificationCenter.NotificationType.UPDATEDATA)
                                     val builder = AlertDialog.Builder(requireContext())
                                     builder.setTitle(R.string.booking_confirmed)
                                     // Not cancelable, so OK is the only way out, and it finishes

@@ -81,7 +81,7 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
         skeletonScreen?.show()
         NetworkController.getInstance()
-                .meetingListRequest(sessionManager?.getUserToken(), isMenotrs, { data, e ->
+                .meetingListRequest(sessionManager?.userToken, isMenotrs, { data, e ->
                     try {
                         skeletonScreen?.hide()
                         if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing == true)
@@ -127,7 +127,7 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
         findViewById<FrameLayout>(R.id.loadingView).visibility = View.VISIBLE
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.GONE
         NetworkController.getInstance()
-                .calendarBookRequest(sessionManager?.getUserToken(), email, { t, e ->
+                .calendarBookRequest(sessionManager?.userToken, email, { t, e ->
                     try {
                         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.VISIBLE
                         findViewById<FrameLayout>(R.id.loadingView).visibility = View.GONE

@@ -103,7 +103,7 @@ class MeetingSelectTimeFragment : Fragment() {
 
     private fun loadData() {
         requireView().findViewById<FrameLayout>(R.id.progressBar).visibility = View.VISIBLE
-        NetworkController.getInstance().getMeetingTimes(dateStr, email, sessionManager?.getUserToken()) { mapper, th ->
+        NetworkController.getInstance().getMeetingTimes(dateStr, email, sessionManager?.userToken) { mapper, th ->
             try {
                 // The spinner is hidden before branching, so it clears on both success and
                 // failure.

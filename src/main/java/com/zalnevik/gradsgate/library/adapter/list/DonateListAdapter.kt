@@ -29,7 +29,7 @@ class DonateListAdapter(
      */
     var canGetMoreData = true
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DonateListViewHolder {
         context = parent.context

@@ -1,0 +1,7 @@
+package com.zalnevik.gradsgate.library.listener;
+
+public interface DonateListAdapterListener {
+    void morePosts();
+
+    void onItemClicked(int position);
+}
