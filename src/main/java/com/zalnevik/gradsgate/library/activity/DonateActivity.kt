@@ -41,7 +41,7 @@ class DonateActivity : AppCompatActivity(), DonateListAdapterListener {
     // The adapter asks again on every bind of the last row; one page is requested at a time.
     override fun morePosts() {
         if (isLoading) return
-        isLoading = true; System.err.println("H6PAGE " + (page + 1))
+        isLoading = true
         NetworkController.getInstance()
                 .donateListRequest(page + 1, sessionManager?.userToken, { data, e ->
                     isLoading = false
