@@ -10,6 +10,8 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 import com.zalnevik.gradsgate.library.application.NetworkController
@@ -53,11 +55,16 @@ class Launcher {
         print(activity)
         for (text in taps) {
             val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
-            val view = find(root, text) ?: error("nothing shows \"$text\"")
+            val view = find(root, text)
+            if (view == null) {
+                println("-- nothing shows \"$text\"")
+                break
+            }
             var target: View = view
-            while (!target.isClickable && target.parent is View) target = target.parent as View
+            while (!target.isClickable && target.parent is View && target.parent !is AdapterView<*>) target = target.parent as View
             println("-- tap \"$text\"")
-            target.performClick()
+            val list = target.parent as? AdapterView<*>
+            if (list != null) list.performItemClick(target, list.getPositionForView(target), 0) else target.performClick()
             settle()
             shadowOf(activity).nextStartedActivity?.let { started ->
                 println("-- opens ${started.component?.className ?: started.action} ${started.extras?.keySet()?.associateWith { started.extras?.get(it) } ?: ""} ${started.data ?: ""}")
@@ -81,7 +88,7 @@ class Launcher {
     }
 
     private fun find(view: View, text: String): View? {
-        if (view.isShown && view is TextView && view.text.toString() == text) return view
+        if (view.isShown && view is TextView && (view.text.toString() == text || view.hint?.toString() == text)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
         return null
     }
@@ -95,10 +102,16 @@ class Launcher {
         }
     }
 
+    /** Visible texts (hints in brackets), visible id-named views without text as (id), a row on one line. */
     private fun texts(view: View): List<String> {
         if (!view.isShown) return emptyList()
-        val own = if (view is TextView) listOf(view.text.toString().ifEmpty { view.hint?.let { "[$it]" } ?: "" }) else emptyList()
-        val children = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-        return (own + children).filter { it.isNotBlank() }
+        val own = when {
+            view is TextView -> view.text.toString().trim().ifEmpty { view.hint?.let { "[$it]" } ?: "" }
+            view !is ViewGroup && view.id > 0 -> "(${view.resources.getResourceEntryName(view.id)})"
+            else -> ""
+        }
+        val children = if (view is ViewGroup) (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() } else emptyList()
+        val lines = listOf(own).filter { it.isNotBlank() } + children.flatten()
+        return if (view is LinearLayout && view.orientation == LinearLayout.HORIZONTAL && children.size > 1) listOf(lines.joinToString("  ")) else lines
     }
 }
