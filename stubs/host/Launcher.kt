@@ -89,6 +89,7 @@ class Launcher {
 
     private fun find(view: View, text: String): View? {
         if (view.isShown && view is TextView && (view.text.toString() == text || view.hint?.toString() == text)) return view
+        if (view.isShown && view.id > 0 && text == "(${view.resources.getResourceEntryName(view.id)})") return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
         return null
     }
