@@ -9,6 +9,7 @@ import com.zalnevik.gradsgate.library.listener.GetObjectListener
 import com.zalnevik.gradsgate.library.model.FeedItem
 import com.zalnevik.gradsgate.library.model.Notification
 import com.zalnevik.gradsgate.library.model.SubMessage
+import com.zalnevik.gradsgate.library.model.meeting.MeetingsModel
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -134,5 +135,26 @@ class NetworkControllerTest : ServerTest() {
         assertEquals("1", item.commentsCount)
         item.decrementCommentsCunt()
         assertEquals("0", item.commentsCount)
+    }
+
+    @Test
+    fun modelsWithoutDatesKeepASetDateAndHashByTheirId() {
+        val gson = Gson()
+        val empty = gson.fromJson("{}", FeedItem::class.java)
+        assertNull(empty.postStartDate)
+        assertNull(empty.postEndsDate)
+        val now = System.currentTimeMillis()
+        for (date in listOf(empty.postDate, gson.fromJson("{}", SubMessage::class.java).messageDate,
+                gson.fromJson("{}", Notification::class.java).notificationDate)) {
+            assertTrue(date.time >= now - 60_000)
+        }
+
+        val instant = java.util.Date(1_800_000_000_000)
+        val message = gson.fromJson("""{"time_zone":"Asia/Tokyo"}""", SubMessage::class.java)
+        message.messageDate = instant
+        assertEquals(instant, message.messageDate)
+
+        assertEquals(1, List(2) { gson.fromJson("""{"post_id":"7"}""", FeedItem::class.java) }.toSet().size)
+        assertEquals(1, List(2) { gson.fromJson("""{"ID":"3"}""", MeetingsModel::class.java) }.toSet().size)
     }
 }

@@ -122,8 +122,8 @@ class PostActivityFragment : Fragment() {
                 activity?.setResult(Activity.RESULT_OK, intent)
             }
             // This replaces the loading text on success and on failure. On failure, job_status
-            // still holds its earlier value.
-            view?.findViewById<TextView>(R.id.applyTextView)?.text = feedItem?.job_status
+            // still holds its earlier value, and without one the apply-now label comes back.
+            view?.findViewById<TextView>(R.id.applyTextView)?.text = feedItem?.job_status ?: getString(R.string.apply_now)
         }
     }
 
@@ -228,7 +228,7 @@ class PostActivityFragment : Fragment() {
                 Picasso.get().load(feedItem?.userImage)
                     .placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder)
                     .into(view?.findViewById<CircularImageView>(R.id.postedByImageView))
-                view?.findViewById<ImageView>(R.id.postImageView)?.visibility = View.VISIBLE
+                view?.findViewById<CircularImageView>(R.id.postedByImageView)?.visibility = View.VISIBLE
             } else {
                 view?.findViewById<CircularImageView>(R.id.postedByImageView)
                     ?.setImageResource(R.drawable.user_placeholder)

@@ -182,9 +182,8 @@ public class AddEducationView extends LinearLayout {
 
         if(data.getValues() != null) {
             for (Step2Model value : data.getValues()) {
-                // A value with a null type ends setData at once, so no later values are bound and
-                // no extra field views are added for this entry.
-                if (value.getType() == null) return;
+                // A value with a null type is skipped; the later values are still bound.
+                if (value.getType() == null) continue;
                 if (("" + value.getName()).equals("ed_i")) {
                     this.lbUniversityName.setText("" + value.getDefault_value());
                     this.txtUniversityName.setText("" + value.getDefault_value());

@@ -126,10 +126,9 @@ public class AddOtherEducationView extends LinearLayout {
         delete.setVisibility(isFirstOne? GONE:VISIBLE);
         if (educationModel.getValues() != null) {
             for (final Step2Model model : educationModel.getValues()) {
-                // A value without a type ends the whole method. The remaining values are skipped
-                // and no extra-field views are added.
+                // A value without a type is skipped; the later values are still bound.
                 if (model.getType() == null) {
-                    return;
+                    continue;
                 }
 
                 if (isFirstOne){

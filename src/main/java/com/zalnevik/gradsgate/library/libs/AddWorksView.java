@@ -148,10 +148,9 @@ public class AddWorksView extends LinearLayout {
         delete.setVisibility(isFirstOne? GONE:VISIBLE);
         if (workExpModel.getValues() != null) {
             for (final Step2Model model : workExpModel.getValues()) {
-                // A value without a type ends the whole method. Later values are skipped and no
-                // extra-field views are added.
+                // A value without a type is skipped; the later values are still bound.
                 if (model.getType() == null) {
-                    return;
+                    continue;
                 }
 
                 // Prefixing "" turns a null name into "null", so a nameless field matches no

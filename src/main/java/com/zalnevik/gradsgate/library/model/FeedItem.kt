@@ -206,19 +206,20 @@ class FeedItem {
             }
             var date: Date?
             try {
-                date = format.parse(postDateString)
+                date = format.parse(postDateString ?: "")
             } catch (e: ParseException) {
                 e.printStackTrace()
-                // An unparseable date becomes the current time, so this getter never returns null.
+                // A missing or unparseable date becomes the current time, so this getter never
+                // returns null.
                 date = Date()
             }
 
             return date!!
         }
         set(postDate) {
-            // Formats in the device default zone, so the string reads back as the same instant
-            // only when timeZone is null or names that zone.
+            // Formats in the item's time_zone, as the getter reads it, so the instant is kept.
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+            if (timeZone != null) simpleDateFormat.timeZone = TimeZone.getTimeZone(timeZone)
             this.postDateString = simpleDateFormat.format(postDate)
         }
 
@@ -232,10 +233,11 @@ class FeedItem {
             }
             var date: Date?
             try {
-                date = format.parse(postStartDateString)
+                date = format.parse(postStartDateString ?: return null)
             } catch (e: ParseException) {
                 e.printStackTrace()
-                // Unlike postDate, a bad start date yields null rather than the current time.
+                // Unlike postDate, a missing or bad start date yields null rather than the
+                // current time.
                 date = null
             }
 
@@ -256,10 +258,10 @@ class FeedItem {
             }
             var date: Date?
             try {
-                date = format.parse(postEndDate)
+                date = format.parse(postEndDate ?: return null)
             } catch (e: ParseException) {
                 e.printStackTrace()
-                // Null on parse failure, as with postStartDate.
+                // Null when missing or unparseable, as with postStartDate.
                 date = null
             }
 
@@ -382,11 +384,13 @@ class FeedItem {
 
     override fun equals(o: Any?): Boolean {
         // Items with the same postId are equal. Any other object falls back to identity.
-        if (o!!.javaClass == FeedItem::class.java && (o as FeedItem).postId == postId) {
+        if (o?.javaClass == FeedItem::class.java && (o as FeedItem).postId == postId) {
             return true
         }
         return super.equals(o)
     }
+
+    override fun hashCode(): Int = postId?.hashCode() ?: 0
 
     val videoUrl: String?
         get() = videoUrlString

@@ -63,7 +63,7 @@ class Notification {
     val notificationDate: Date
         get() {
             // Parsed in the supplied time_zone, or in device local time when it is absent. A date
-            // that fails to parse becomes the current time, so this is never null.
+            // that is missing or fails to parse becomes the current time, so this is never null.
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             if (timeZone != null) {
                 format.timeZone = TimeZone.getTimeZone(timeZone)
@@ -72,7 +72,7 @@ class Notification {
             }
             var date: Date?
             try {
-                date = format.parse(notificationDateString)
+                date = format.parse(notificationDateString ?: "")
             } catch (e: ParseException) {
                 e.printStackTrace()
                 date = Date()

@@ -40,7 +40,7 @@ class SubMessage {
             }
             var date: Date?
             try {
-                date = format.parse(messageDateString)
+                date = format.parse(messageDateString ?: "")
             } catch (e: ParseException) {
                 e.printStackTrace()
                 date = Date()
@@ -49,9 +49,10 @@ class SubMessage {
             return date!!
         }
         set(messageDate) {
-            // Written in the device default zone, while the getter reads in time_zone when one is
-            // given. A set followed by a get keeps the instant only when those zones match.
+            // Written in time_zone when one is given, as the getter reads it, so the instant is
+            // kept.
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+            if (timeZone != null) simpleDateFormat.timeZone = TimeZone.getTimeZone(timeZone)
             this.messageDateString = simpleDateFormat.format(messageDate)
         }
 

@@ -17,6 +17,10 @@ object NotificationCenter {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, IntentFilter(type.name))
     }
 
+    fun removeObserver(context: Context, receiver: BroadcastReceiver) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
+    }
+
     fun postNotification(context: Context, type: NotificationType) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(type.name))
     }

@@ -76,12 +76,13 @@ class MeetingCalenderFragment : Fragment() {
     private fun getData(view: View) {
         NetworkController.getInstance().getFreeDates(sessionManager?.userToken, email) { feedResponse, e ->
             try {
-                availableDates = feedResponse
+                // A failed request gives no list, and then no day gets a dot.
+                availableDates = feedResponse ?: emptyList()
                 // Rebinds every visible day so the dots reflect the replaced list.
                 view.findViewById<CalendarView>(R.id.calendarView).notifyCalendarChanged()
 
             } catch (ex: Exception) {
-                e.printStackTrace()
+                ex.printStackTrace()
             }
         }
     }
@@ -172,7 +173,7 @@ class MeetingCalenderFragment : Fragment() {
         val firstDayOfWeek = WeekFields.of(Locale.getDefault()).firstDayOfWeek
         var daysOfWeek = DayOfWeek.values()
         // Order `daysOfWeek` array so that firstDayOfWeek is at index 0.
-        if (firstDayOfWeek != DayOfWeek.FRIDAY) {
+        if (firstDayOfWeek != DayOfWeek.MONDAY) {
             val rhs = daysOfWeek.sliceArray(firstDayOfWeek.ordinal..daysOfWeek.indices.last)
             val lhs = daysOfWeek.sliceArray(0 until firstDayOfWeek.ordinal)
             daysOfWeek = rhs + lhs

@@ -64,13 +64,20 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
         getData()
 
 
-        // Any UPDATEDATA notification reloads the list, the same way a swipe does.
+        // Any UPDATEDATA notification reloads the list, the same way a swipe does, until onDestroy.
         NotificationCenter.addObserver(this, NotificationCenter.NotificationType.UPDATEDATA, object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 getData()
             }
-        })
+        }.also { updateReceiver = it })
 
+    }
+
+    private var updateReceiver: BroadcastReceiver? = null
+
+    override fun onDestroy() {
+        updateReceiver?.let { NotificationCenter.removeObserver(this, it) }
+        super.onDestroy()
     }
 
     private fun getData() {

@@ -70,7 +70,7 @@ class MeetingSelectTimeFragment : Fragment() {
         val tz = TimeZone.getDefault()
         sessionManager = SessionManager(context = activity as Context)
         localTimeZoneIdentifier = tz.id
-        localTimeZoneAbbreviation = tz.getDisplayName(true, TimeZone.SHORT)
+        localTimeZoneAbbreviation = tz.getDisplayName(tz.inDaylightTime(Date()), TimeZone.SHORT)
         // Parsing and re-formatting with the same pattern normalizes the string, e.g. "5-3-2024"
         // becomes "05-03-2024"; unparseable input yields "".
         dateStr = formateDateFromstring("dd-MM-yyyy", "dd-MM-yyyy", date)

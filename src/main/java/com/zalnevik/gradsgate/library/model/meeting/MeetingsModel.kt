@@ -23,9 +23,11 @@ class MeetingsModel : Serializable {
      * the same instance.
      */
     override fun equals(other: Any?): Boolean {
-        if (other!!.javaClass == MeetingsModel::class.java && (other as MeetingsModel).id == id) {
+        if (other?.javaClass == MeetingsModel::class.java && (other as MeetingsModel).id == id) {
             return true
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int = id?.hashCode() ?: 0
 }

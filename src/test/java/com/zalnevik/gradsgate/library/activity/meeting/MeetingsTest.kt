@@ -6,12 +6,14 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.kizitonwose.calendarview.CalendarView
 import com.zalnevik.gradsgate.library.R
 import com.zalnevik.gradsgate.library.ServerTest
@@ -34,12 +36,12 @@ class MeetingsTest : ServerTest() {
     private val dana = "dana.cole@example.com"
     private val ddMM = DateTimeFormatter.ofPattern("dd-MM-yyyy")
 
-    private fun list(isMentors: Boolean = false): MeetingListActivity {
-        val a = Robolectric.buildActivity(MeetingListActivity::class.java,
-            Intent().putExtra("isMentors", isMentors)).setup().get()
-        waitUntil { rows(a).isNotEmpty() || a.findViewById<View>(R.id.errorView).isShown }
-        return a
-    }
+    private fun listController(isMentors: Boolean = false) =
+        Robolectric.buildActivity(MeetingListActivity::class.java, Intent().putExtra("isMentors", isMentors)).setup().also { c ->
+            waitUntil { rows(c.get()).isNotEmpty() || c.get().findViewById<View>(R.id.errorView).isShown }
+        }
+
+    private fun list(isMentors: Boolean = false): MeetingListActivity = listController(isMentors).get()
 
     private fun View.all(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
@@ -86,11 +88,18 @@ class MeetingsTest : ServerTest() {
         assertEquals("Meetings", a.title)
         assertEquals(listOf("Dana Cole", "Omar Haddad"), rows(a))
         assertEquals(dana, rows(a, R.id.txtEmail)[0])
-        val m = list(isMentors = true)
+        val mentors = listController(isMentors = true)
+        val m = mentors.get()
         assertEquals("Mentors", m.title)
         assertEquals(listOf("Dana Cole", "Lina Park", "Ravi Nair"), rows(m))
+        mentors.destroy()
         server.stop()
+        idle()
         NotificationCenter.postNotification(a, UPDATEDATA)
+        shadowOf(Looper.getMainLooper()).runOneTask() // the delivery alone, before any reply
+        // Only the open list reloads; a destroyed one no longer hears the notification.
+        val refreshing = { l: Activity -> l.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
+        assertEquals(true to false, refreshing(a) to refreshing(m))
         waitUntil { a.findViewById<View>(R.id.errorView).isShown }
     }
 
@@ -113,6 +122,13 @@ class MeetingsTest : ServerTest() {
         assertEquals(free().filter { YearMonth.from(it) == month }.distinct(), dots)
         val friday = (1..7).map { month.atDay(it) }.first { it.dayOfWeek == DayOfWeek.FRIDAY }
         assertEquals(R.id.MeetingCalenderFragment, tap(a, friday))
+
+        // When the free dates fail to load, the calendar still draws, without dots.
+        val failed = Robolectric.buildActivity(MeetingCalenderActivity::class.java,
+            Intent().putExtra("email", "nobody@example.com")).setup().get()
+        val replied = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > replied }
+        assertFalse(day(failed, month.atDay(1)).findViewById<View>(R.id.layoutDot).isShown)
     }
 
     @Test
@@ -121,7 +137,7 @@ class MeetingsTest : ServerTest() {
         val d = free().first()
         assertEquals(R.id.MeetingSelectTimeFragment, tap(a, d))
         val tz = TimeZone.getDefault()
-        assertEquals("${d.format(ddMM)} - ${tz.id} - ${tz.getDisplayName(true, TimeZone.SHORT)}",
+        assertEquals("${d.format(ddMM)} - ${tz.id} - ${tz.getDisplayName(tz.inDaylightTime(java.util.Date()), TimeZone.SHORT)}",
             a.findViewById<TextView>(R.id.textViewBestTime).text.toString())
         waitUntil { times(a).isNotEmpty() }
         assertEquals(slots().filter { it.startsWith("$d ") }.map { it.substring(11) }.sorted(), times(a))
