@@ -89,7 +89,7 @@ class Launcher {
 
     private fun find(view: View, text: String): View? {
         if (view.isShown && view is TextView && (view.text.toString() == text || view.hint?.toString() == text)) return view
-        if (view.isShown && view.id > 0 && text == "(${view.resources.getResourceEntryName(view.id)})") return view
+        if (view.isShown && view.id > 0 && text == idName(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
         return null
     }
@@ -103,12 +103,14 @@ class Launcher {
         }
     }
 
+    private fun idName(view: View) = "(${view.resources.getResourceEntryName(view.id)})"
+
     /** Visible texts (hints in brackets), visible id-named views without text as (id), a row on one line. */
     private fun texts(view: View): List<String> {
         if (!view.isShown) return emptyList()
         val own = when {
             view is TextView -> view.text.toString().trim().ifEmpty { view.hint?.let { "[$it]" } ?: "" }
-            view !is ViewGroup && view.id > 0 -> "(${view.resources.getResourceEntryName(view.id)})"
+            view !is ViewGroup && view.id > 0 -> idName(view)
             else -> ""
         }
         val children = if (view is ViewGroup) (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() } else emptyList()
