@@ -127,13 +127,13 @@ class NetworkControllerTest : ServerTest() {
         assertEquals("http://img.youtube.com/vi/abc123XYZ/mqdefault.jpg", item.postImage)
         assertNull(gson.fromJson("""{"is_video":0}""", FeedItem::class.java).youtubeId)
 
-        item.incrementLikesCunt()
+        item.incrementLikesCount()
         assertEquals("5", item.likesCount)
-        item.decrementLikesCunt(); item.decrementLikesCunt()
+        item.decrementLikesCount(); item.decrementLikesCount()
         assertEquals("3", item.likesCount)
-        item.incrementCommentsCunt()
+        item.incrementCommentsCount()
         assertEquals("1", item.commentsCount)
-        item.decrementCommentsCunt()
+        item.decrementCommentsCount()
         assertEquals("0", item.commentsCount)
     }
 

@@ -124,7 +124,7 @@ class Step2RegistrationActivity : AppCompatActivity() {
                     Field("ed_l", it.inputLayoutCountry, it.txtCountry, it.selected_country),
                     Field("edu_start_date", it.inputLayoutStartDate, it.txtStartDate),
                     Field("edu_end_date", it.inputLayoutEndDate, it.txtEndDate)),
-                    it.aSwitch, it.addExtraFieldViews)
+                    it.currentlySwitch, it.addExtraFieldViews)
         })
         section("other_education", otherEduViews.map {
             entry(it.data.values, listOf(
@@ -144,7 +144,7 @@ class Step2RegistrationActivity : AppCompatActivity() {
                     Field("ex_l", it.inputLayoutCountry, it.txtCountry, it.selected_country),
                     Field("exp_start_date", it.inputLayoutStartDate, it.txtStartDate),
                     Field("exp_end_date", it.inputLayoutEndDate, it.txtEndDate)),
-                    it.aSwitch, it.addExtraFieldViews)
+                    it.currentlySwitch, it.addExtraFieldViews)
         })
         // Nothing is sent while a required field is empty; the marked fields show what is missing.
         if (!complete) return

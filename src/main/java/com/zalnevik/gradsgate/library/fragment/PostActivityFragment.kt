@@ -78,11 +78,11 @@ class PostActivityFragment : Fragment() {
 
         val to = feedItem?.email
         if (to != null) {
-            val smsIntent = Intent(
+            val emailIntent = Intent(
                 Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", to, null)
             )
-            startActivity(Intent.createChooser(smsIntent, "Send Email"))
+            startActivity(Intent.createChooser(emailIntent, "Send Email"))
         } else if (feedItem?.website != null) {
             var url = feedItem?.website ?: ""
             if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://$url"
@@ -148,11 +148,11 @@ class PostActivityFragment : Fragment() {
     private fun getPost(){
         skeletonScreen?.show()
         view?.findViewById<LinearLayout>(R.id.dataView)?.visibility = View.INVISIBLE
-        NetworkController.getInstance().postRequest(postId, "", sessionManager?.userToken) { b, e ->
+        NetworkController.getInstance().postRequest(postId, "", sessionManager?.userToken) { post, e ->
             skeletonScreen?.hide()
             view?.findViewById<LinearLayout>(R.id.dataView)?.visibility = View.VISIBLE
             if (e == null) {
-                feedItem = b
+                feedItem = post
                 // A response without a postType counts as unusable. Like a network error, it
                 // closes the screen instead of showing an empty post.
                 if (feedItem?.postType != null && feedItem?.postType != "") {
@@ -258,11 +258,11 @@ class PostActivityFragment : Fragment() {
         view?.findViewById<TextView>(R.id.jobWorkingHoursTextView)?.text = feedItem?.working_hours
         view?.findViewById<TextView>(R.id.jobNationalityTextView)?.text = feedItem?.nationality
         view?.findViewById<TextView>(R.id.jobGenderTextView)?.text = feedItem?.gender_name
-        view?.findViewById<TextView>(R.id.jobLanguagesTextView)?.text = feedItem?.langauges
+        view?.findViewById<TextView>(R.id.jobLanguagesTextView)?.text = feedItem?.languages
         view?.findViewById<TextView>(R.id.jobYearsOfExperienceTextView)?.text = feedItem?.years_of_experience
         view?.findViewById<TextView>(R.id.jobNumberOfVacanciesTextView)?.text = feedItem?.number_of_vacancies
         view?.findViewById<TextView>(R.id.jobSalaryTextView)?.text = feedItem?.salary
-        view?.findViewById<TextView>(R.id.jobDutiesTextView)?.text = feedItem?.duites
+        view?.findViewById<TextView>(R.id.jobDutiesTextView)?.text = feedItem?.duties
         view?.findViewById<TextView>(R.id.jobSkillsTextView)?.text = feedItem?.skills
         view?.findViewById<TextView>(R.id.jobOtherCompensationTextView)?.text =
             feedItem?.other_compensation
@@ -281,11 +281,11 @@ class PostActivityFragment : Fragment() {
         view?.findViewById<LinearLayout>(R.id.layoutJobWorkingHours)?.visibility = if (feedItem?.working_hours.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutJobNationality)?.visibility = if (feedItem?.nationality.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutJobGender)?.visibility = if (feedItem?.gender_name.isNullOrEmpty()) View.GONE else View.VISIBLE
-        view?.findViewById<LinearLayout>(R.id.layoutJobLanguages)?.visibility = if (feedItem?.langauges.isNullOrEmpty()) View.GONE else View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.layoutJobLanguages)?.visibility = if (feedItem?.languages.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutJobYearsOfExperience)?.visibility = if (feedItem?.years_of_experience.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutJobNumberOfVacancies)?.visibility = if (feedItem?.number_of_vacancies.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutJobSalary)?.visibility = if (feedItem?.salary.isNullOrEmpty()) View.GONE else View.VISIBLE
-        view?.findViewById<LinearLayout>(R.id.layoutDuties)?.visibility = if (feedItem?.duites.isNullOrEmpty()) View.GONE else View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.layoutDuties)?.visibility = if (feedItem?.duties.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutSkills)?.visibility = if (feedItem?.skills.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutOtherCompensation)?.visibility = if (feedItem?.other_compensation.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.layoutJobRole)?.visibility = if (feedItem?.roleName.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -428,9 +428,9 @@ class PostActivityFragment : Fragment() {
         likeButtonDisabled = true
         feedItem?.isUserPostLikeStatus = status
         if (status) {
-            feedItem?.incrementLikesCunt()
+            feedItem?.incrementLikesCount()
         } else {
-            feedItem?.decrementLikesCunt()
+            feedItem?.decrementLikesCount()
         }
         fillViews()
 
@@ -456,9 +456,9 @@ class PostActivityFragment : Fragment() {
                 if (feedItem?.postId == postId) {
                     feedItem?.isUserPostLikeStatus = !status
                     if (!status) {
-                        feedItem?.incrementLikesCunt()
+                        feedItem?.incrementLikesCount()
                     } else {
-                        feedItem?.decrementLikesCunt()
+                        feedItem?.decrementLikesCount()
                     }
                 }
             }

@@ -50,7 +50,7 @@ public class AddEducationView extends LinearLayout {
     LinearLayout viewCountry;
     LinearLayout viewStartDate;
     LinearLayout viewEndDate;
-    public Switch aSwitch;
+    public Switch currentlySwitch;
     LinearLayout viewExtraFields;
     Button delete;
 
@@ -122,7 +122,7 @@ public class AddEducationView extends LinearLayout {
         this.viewExtraFields = (LinearLayout) findViewById(R.id.viewExtraFields);
 
 
-        this.aSwitch = (Switch) findViewById(R.id.currentlySwitch);
+        this.currentlySwitch = (Switch) findViewById(R.id.currentlySwitch);
 
         // Every field starts hidden, and setData reveals only those whose named value appears in
         // data.
@@ -134,7 +134,7 @@ public class AddEducationView extends LinearLayout {
         this.viewCountry.setVisibility(GONE);
         this.viewStartDate.setVisibility(GONE);
         this.viewEndDate.setVisibility(GONE);
-        this.aSwitch.setVisibility(GONE);
+        this.currentlySwitch.setVisibility(GONE);
 
 
 
@@ -165,7 +165,7 @@ public class AddEducationView extends LinearLayout {
         });
 
         // While the switch is on, the end date row is hidden; turning it off shows the row again.
-        this.aSwitch.setOnCheckedChangeListener((button, isChecked) -> {
+        this.currentlySwitch.setOnCheckedChangeListener((button, isChecked) -> {
             if(isChecked) {
                 viewEndDate.setVisibility(GONE);
             } else {
@@ -261,7 +261,7 @@ public class AddEducationView extends LinearLayout {
                     // The end date row is shown here regardless of the switch. The switch only
                     // hides it again once it is toggled on.
                     this.viewEndDate.setVisibility(VISIBLE);
-                    this.aSwitch.setVisibility(VISIBLE);
+                    this.currentlySwitch.setVisibility(VISIBLE);
                     this.txtEndDate.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

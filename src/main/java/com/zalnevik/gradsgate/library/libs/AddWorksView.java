@@ -37,7 +37,7 @@ import java.util.Locale;
  */
 public class AddWorksView extends LinearLayout {
 
-    public Switch aSwitch;
+    public Switch currentlySwitch;
     LinearLayout viewJobTitle, viewCompanyName, viewIndustry, viewCountry, viewStartDate, viewEndDate,
             viewExtraFields;
     TextView txtTitle;
@@ -86,7 +86,7 @@ public class AddWorksView extends LinearLayout {
         viewStartDate = (LinearLayout)findViewById(R.id.viewStartDate);
         viewEndDate = (LinearLayout)findViewById(R.id.viewEndDate);
         viewExtraFields = (LinearLayout)findViewById(R.id.viewExtraFields);
-        aSwitch = findViewById(R.id.currentlySwitch);
+        currentlySwitch = findViewById(R.id.currentlySwitch);
 
         viewJobTitle.setVisibility(View.GONE);
         viewCompanyName.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class AddWorksView extends LinearLayout {
         viewStartDate.setVisibility(View.GONE);
         viewEndDate.setVisibility(View.GONE);
         // The "currently" switch is shown only together with an "exp_end_date" field.
-        aSwitch.setVisibility(View.GONE);
+        currentlySwitch.setVisibility(View.GONE);
 
         txtTitle = (TextView)findViewById(R.id.txtTitle);
         txtJobTitle = (TextInputEditText) findViewById(R.id.txtJobTitle);
@@ -124,7 +124,7 @@ public class AddWorksView extends LinearLayout {
 
         // Checking the switch hides the end-date row and unchecking shows it again. The text in
         // the end-date field is kept either way.
-        aSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
+        currentlySwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (checked) {
                 viewEndDate.setVisibility(View.GONE);
             } else {
@@ -201,7 +201,7 @@ public class AddWorksView extends LinearLayout {
                     txtEndDate.setText("" + model.getDefault_value());
                     txtEndDate.setHint(model.getLabel() + (model.getRequired()? " *":""));
                     viewEndDate.setVisibility(View.VISIBLE);
-                    aSwitch.setVisibility(View.VISIBLE);
+                    currentlySwitch.setVisibility(View.VISIBLE);
                     txtEndDate.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

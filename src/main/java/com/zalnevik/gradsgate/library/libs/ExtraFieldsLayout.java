@@ -32,10 +32,10 @@ public class ExtraFieldsLayout extends LinearLayout {
     LinearLayout viewLabel, viewDropDown;
     Context context;
     public ExtraObj2ToJson selectedValue = null;
-    List<ObjectModel> marrDataDropDown = new ArrayList<>();
+    List<ObjectModel> dropDownOptions = new ArrayList<>();
     public boolean isRequired = false;
     private String type = "";
-    private String id_2 = "";
+    private String fieldId = "";
 
     public ExtraFieldsLayout(Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class ExtraFieldsLayout extends LinearLayout {
     }
 
     public void setData(String type, String id, FieldOptions fieldOptions) {
-        id_2 = id;
+        fieldId = id;
         this.type = type;
         if (fieldOptions != null) {
             // A null required flag keeps the previous isRequired value instead of resetting it.
@@ -94,10 +94,10 @@ public class ExtraFieldsLayout extends LinearLayout {
                 //set list data
                 if (fieldOptions.getValues() != null) {
                     // Clearing first keeps repeated setData calls from stacking duplicate options.
-                    marrDataDropDown.clear();
+                    dropDownOptions.clear();
                     for (ObjectModel model : fieldOptions.getValues()) {
                         model.setName(model.getText());
-                        marrDataDropDown.add(model);
+                        dropDownOptions.add(model);
                     }
 
                     // Without option values no click listener is attached, so the dropdown cannot
@@ -105,7 +105,7 @@ public class ExtraFieldsLayout extends LinearLayout {
                     txtDropDown.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openOptionDialog(txtDropDown, marrDataDropDown);
+                            openOptionDialog(txtDropDown, dropDownOptions);
                         }
                     });
                 }
@@ -117,7 +117,7 @@ public class ExtraFieldsLayout extends LinearLayout {
         // Before setData, type is empty, so this returns selectedValue, which is null.
         if (type.equals("text")) {
             if (!TextUtils.isEmpty(txtLbValue.getText()))
-                return new ExtraObj2ToJson(id_2, txtLbValue.getText().toString() + "");
+                return new ExtraObj2ToJson(fieldId, txtLbValue.getText().toString() + "");
             else
                 return null;
         } else {
@@ -157,7 +157,7 @@ public class ExtraFieldsLayout extends LinearLayout {
                     ((TextInputEditText) v).setText(name);
                     // Pairs this field's id with the option id, while the input shows the option
                     // text.
-                    selectedValue = new ExtraObj2ToJson(id_2, id);
+                    selectedValue = new ExtraObj2ToJson(fieldId, id);
 
                 });
         builder.show();

@@ -87,7 +87,7 @@ class FeedItem {
     var roleName: String? = null
 
     @SerializedName("duites")
-    var duites: String? = null
+    var duties: String? = null
 
     @SerializedName("skills")
     var skills: String? = null
@@ -99,7 +99,7 @@ class FeedItem {
     var isWorkshopListing: Boolean = false
 
     @SerializedName("langauges")
-    var langauges: String? = null
+    var languages: String? = null
 
     @SerializedName("working_hours")
     var working_hours: String? = null
@@ -336,7 +336,7 @@ class FeedItem {
         this.newComment = newComment
     }
 
-    fun incrementLikesCunt() {
+    fun incrementLikesCount() {
         var likesInt = 0
         try {
             // A null count throws here, since only NumberFormatException is caught. An unparseable
@@ -348,7 +348,7 @@ class FeedItem {
         this.likesCount = String.format("%d", likesInt + 1)
     }
 
-    fun decrementLikesCunt() {
+    fun decrementLikesCount() {
         // Starts at 1 so an unparseable count ends at "0". There is no lower bound, so "0" becomes
         // "-1".
         var likesInt = 1
@@ -360,7 +360,7 @@ class FeedItem {
         this.likesCount = String.format("%d", likesInt - 1)
     }
 
-    fun incrementCommentsCunt() {
+    fun incrementCommentsCount() {
         // An unparseable count is taken as 0, giving "1". A null count throws.
         var commentsInt = 0
         try {
@@ -371,7 +371,7 @@ class FeedItem {
         this.commentsCount = String.format("%d", commentsInt + 1)
     }
 
-    fun decrementCommentsCunt() {
+    fun decrementCommentsCount() {
         // Starts at 1 so an unparseable count ends at "0". A count of "0" becomes "-1".
         var commentsInt = 1
         try {

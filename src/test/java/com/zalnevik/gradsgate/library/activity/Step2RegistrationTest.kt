@@ -67,7 +67,7 @@ class Step2RegistrationTest : ServerTest() {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(2019, 8, 1)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        edu.aSwitch.isChecked = true
+        edu.currentlySwitch.isChecked = true
         assertEquals(View.GONE, edu.findViewById<View>(R.id.viewEndDate).visibility)
         edu.addExtraFieldViews[0].txtLbValue.setText("S-1024")
         work.txtJobTitle.setText("Analyst")

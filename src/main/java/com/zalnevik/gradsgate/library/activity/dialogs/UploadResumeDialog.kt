@@ -115,14 +115,14 @@ class UploadResumeDialog
         // A cancelled picker or a missing Uri leaves the dialog open and unchanged.
         if (requestCode == PICK_PDF_CODE && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
             val filePath = data.data
-            val strBase64File = getStringPdf(filePath!!)
+            val pdfBytes = readPdfBytes(filePath!!)
             // Disabling the upload button while the request runs blocks a second pick from
             // starting another upload.
             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
             view?.findViewById<AppCompatButton>(R.id.btnUploadPdf)?.isEnabled = false
             view?.findViewById<AppCompatButton>(R.id.btnUploadPdf)?.isClickable = false
 
-            NetworkController.getInstance().updateResumePDF(strBase64File, sessionManager?.userToken,
+            NetworkController.getInstance().updateResumePDF(pdfBytes, sessionManager?.userToken,
                 { throwable ->
                     if (throwable == null) {
                         view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
@@ -147,7 +147,7 @@ class UploadResumeDialog
 
     // Reads the whole file into memory in 1024-byte chunks. On an IOException it returns the bytes
     // read so far, which may be none.
-    fun getStringPdf(filepath: Uri): ByteArray {
+    fun readPdfBytes(filepath: Uri): ByteArray {
         var inputStream: InputStream? = null
         var byteArrayOutputStream = ByteArrayOutputStream()
         try {inputStream = requireContext().getContentResolver().openInputStream(filepath)

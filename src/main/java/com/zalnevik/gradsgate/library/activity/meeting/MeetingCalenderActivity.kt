@@ -14,16 +14,16 @@ class MeetingCalenderActivity : AppCompatActivity() {
         // The start destination receives email and name as arguments; when either extra is absent,
         // null is stored under its key.
         intent?.let {
-            val getEmail = it.getStringExtra("email")
+            val email = it.getStringExtra("email")
             val name = it.getStringExtra("name")
             val bundle = Bundle()
-            bundle.putString("email", getEmail)
+            bundle.putString("email", email)
             bundle.putString("name", name)
-            val navHostFragment =
+            val navController =
                 supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.findNavController()
             // Setting the graph here, with the bundle, hands those arguments to the graph's start
             // destination.
-            navHostFragment?.setGraph(R.navigation.meeting_nav_graph, bundle)
+            navController?.setGraph(R.navigation.meeting_nav_graph, bundle)
 
         }
 

@@ -70,7 +70,7 @@ class MeetingCalenderFragment : Fragment() {
         // Must be set before getData, which reads the user token from it.
         sessionManager = SessionManager(activity as Context)
         getData(view)
-        seData(view)
+        setData(view)
     }
 
     private fun getData(view: View) {
@@ -87,7 +87,7 @@ class MeetingCalenderFragment : Fragment() {
         }
     }
 
-    private fun seData(view: View) {
+    private fun setData(view: View) {
         // Binders, range and scroll are only set on API 26 and above; below that the calendar is
         // left unconfigured.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

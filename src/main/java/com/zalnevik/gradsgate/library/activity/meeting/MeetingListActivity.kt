@@ -28,10 +28,10 @@ import com.zalnevik.gradsgate.library.utilites.NotificationCenter
 
 class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
 
-    private val groupList = ArrayList<MeetingsModel>()
-    private var groupListAdapter: MeetingsListAdapter? = null
+    private val meetingList = ArrayList<MeetingsModel>()
+    private var meetingListAdapter: MeetingsListAdapter? = null
     private var sessionManager: SessionManager? = null
-    private var isMenotrs = false
+    private var isMentors = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,23 +41,23 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
         if (intent != null)
             // Without the extra the screen stays in meetings mode. The flag also goes to the
             // adapter and the list request.
-            isMenotrs = intent.getBooleanExtra("isMentors", false)
+            isMentors = intent.getBooleanExtra("isMentors", false)
 
-        title = if (isMenotrs) resources.getString(R.string.mentors) else resources.getString(R.string.meetings)
+        title = if (isMentors) resources.getString(R.string.mentors) else resources.getString(R.string.meetings)
 
         sessionManager = SessionManager(this)
-        groupListAdapter = MeetingsListAdapter(groupList, isMenotrs, this)
+        meetingListAdapter = MeetingsListAdapter(meetingList, isMentors, this)
         findViewById<LinearLayout>(R.id.errorView)?.visibility = View.GONE
         findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = groupListAdapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = meetingListAdapter
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
             getData()
         }
 
-        // Skeleton rows from row_skeleton are shown in place of groupListAdapter until hide() runs
+        // Skeleton rows from row_skeleton are shown in place of meetingListAdapter until hide() runs
         // in the response.
         skeletonScreen = Skeleton.bind(findViewById<RecyclerView>(R.id.recyclerView))
-                .adapter(groupListAdapter)
+                .adapter(meetingListAdapter)
                 .load(R.layout.row_skeleton)
                 .show()
 
@@ -88,7 +88,7 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
         skeletonScreen?.show()
         NetworkController.getInstance()
-                .meetingListRequest(sessionManager?.userToken, isMenotrs, { data, e ->
+                .meetingListRequest(sessionManager?.userToken, isMentors, { data, e ->
                     try {
                         skeletonScreen?.hide()
                         if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing == true)
@@ -98,11 +98,11 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
                             // stay and errorView is made visible. A null data list leaves the list
                             // empty, and a null reply with no error throws inside the try and is
                             // caught.
-                            groupList.clear()
+                            meetingList.clear()
                             data!!.data?.let {
-                                groupList.addAll(it)
+                                meetingList.addAll(it)
                             }
-                            groupListAdapter?.notifyDataSetChanged()
+                            meetingListAdapter?.notifyDataSetChanged()
                         } else {
                             findViewById<LinearLayout>(R.id.errorView)?.visibility = View.VISIBLE
                         }
@@ -118,12 +118,12 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
     override fun onItemClicked(index: Int) {
         // Any value other than "1", including null, books through calenderBook instead of opening
         // the calendar screen.
-        if (groupList[index].is_calendar_connected != "1") {
-            calenderBook(groupList[index].email)
+        if (meetingList[index].is_calendar_connected != "1") {
+            calenderBook(meetingList[index].email)
         } else {
             val intent = Intent(this, MeetingCalenderActivity::class.java)
-            intent.putExtra("email", groupList[index].email)
-            intent.putExtra("name", groupList[index].mentor_name)
+            intent.putExtra("email", meetingList[index].email)
+            intent.putExtra("name", meetingList[index].mentor_name)
             startActivity(intent)
         }
     }

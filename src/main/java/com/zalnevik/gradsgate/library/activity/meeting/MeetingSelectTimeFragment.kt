@@ -73,7 +73,7 @@ class MeetingSelectTimeFragment : Fragment() {
         localTimeZoneAbbreviation = tz.getDisplayName(tz.inDaylightTime(Date()), TimeZone.SHORT)
         // Parsing and re-formatting with the same pattern normalizes the string, e.g. "5-3-2024"
         // becomes "05-03-2024"; unparseable input yields "".
-        dateStr = formateDateFromstring("dd-MM-yyyy", "dd-MM-yyyy", date)
+        dateStr = formatDateFromString("dd-MM-yyyy", "dd-MM-yyyy", date)
 
         // Reads the data field at click time, so it uses the list most recently stored by
         // loadData.
@@ -82,8 +82,8 @@ class MeetingSelectTimeFragment : Fragment() {
             setMeetingTimes(data[i])
         }
 
-        val recyclerViewParticipants: RecyclerView = requireView().findViewById(R.id.recyclerView)
-        recyclerViewParticipants.adapter = meetingAdapter
+        val timesRecyclerView: RecyclerView = requireView().findViewById(R.id.recyclerView)
+        timesRecyclerView.adapter = meetingAdapter
 
         val bestTimesTextView: AppCompatTextView = view.findViewById(R.id.textViewBestTime)
         bestTimesTextView.text = "$dateStr - $localTimeZoneIdentifier - $localTimeZoneAbbreviation"
@@ -134,7 +134,7 @@ class MeetingSelectTimeFragment : Fragment() {
     /**
      * Returns "" when inputDate does not match inputFormat.
      */
-    fun formateDateFromstring(inputFormat: String, outputFormat: String, inputDate: String?): String {
+    fun formatDateFromString(inputFormat: String, outputFormat: String, inputDate: String?): String {
 
         val mParsedDate: Date
         var mOutputDateString: String

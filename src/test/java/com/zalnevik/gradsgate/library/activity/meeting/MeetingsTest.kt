@@ -49,7 +49,7 @@ class MeetingsTest : ServerTest() {
     private fun rows(a: Activity, id: Int = R.id.txtName) =
         a.findViewById<RecyclerView>(R.id.recyclerView).all().filter { it.id == id }.map { (it as TextView).text.toString() }
 
-    /** J1's Dana row ("1") opens the calendar the way the list starts it. */
+    /** The list's Dana row ("1") opens the calendar the way the list starts it. */
     private fun calendar(): MeetingCalenderActivity {
         val l = list()
         l.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
@@ -83,7 +83,7 @@ class MeetingsTest : ServerTest() {
     private fun times(a: Activity) = rows(a, R.id.txtTime)
 
     @Test
-    fun j1ListShowsServerRowsErrorWhenDownAndReloadsOnUpdate() {
+    fun listShowsServerRowsErrorWhenDownAndReloadsOnUpdate() {
         val a = list()
         assertEquals("Meetings", a.title)
         assertEquals(listOf("Dana Cole", "Omar Haddad"), rows(a))
@@ -104,7 +104,7 @@ class MeetingsTest : ServerTest() {
     }
 
     @Test
-    fun j2RowWithoutCalendarShowsHtmlReply() {
+    fun rowWithoutCalendarShowsHtmlReply() {
         val a = list()
         a.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -113,7 +113,7 @@ class MeetingsTest : ServerTest() {
     }
 
     @Test
-    fun j3CalendarDotsOnFreeDatesAndFridayStays() {
+    fun calendarDotsOnFreeDatesAndFridayStays() {
         val a = calendar()
         val month = YearMonth.from(free().first())
         assertEquals("${month.month.name} ${month.year}", a.findViewById<TextView>(R.id.exFiveMonthYearText).text)
@@ -132,7 +132,7 @@ class MeetingsTest : ServerTest() {
     }
 
     @Test
-    fun j4TimesForDateHeaderAndEmptyDay() {
+    fun timesForDateHeaderAndEmptyDay() {
         val a = calendar()
         val d = free().first()
         assertEquals(R.id.MeetingSelectTimeFragment, tap(a, d))
@@ -152,7 +152,7 @@ class MeetingsTest : ServerTest() {
     }
 
     @Test
-    fun j5ConfirmBooksShowsReplyFinishesAndSlotIsGone() {
+    fun confirmBooksShowsReplyFinishesAndSlotIsGone() {
         val a = calendar()
         val d = free().first()
         tap(a, d)
