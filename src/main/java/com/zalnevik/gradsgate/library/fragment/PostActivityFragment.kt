@@ -235,7 +235,7 @@ class PostActivityFragment : Fragment() {
                 view?.findViewById<CircularImageView>(R.id.postedByImageView)?.visibility =
                     View.GONE
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         view?.findViewById<TextView>(R.id.postedByName)?.text =
@@ -296,8 +296,7 @@ class PostActivityFragment : Fragment() {
         // the label. For example, "12" shows as "12" followed by the plural word.
         var numberOfComments = 0
         try {
-            val str = if (feedItem?.commentsCount != null) feedItem?.commentsCount else "0"
-            numberOfComments = str!!.toInt()
+            numberOfComments = (feedItem?.commentsCount ?: "0").toInt()
         } catch (ignored: Exception) {
         }
 
@@ -324,8 +323,7 @@ class PostActivityFragment : Fragment() {
         // Parsed the same way as the comment count.
         var numberOfLikes = 0
         try {
-            val str = if (feedItem?.likesCount != null) feedItem?.likesCount else "0"
-            numberOfLikes = str!!.toInt()
+            numberOfLikes = (feedItem?.likesCount ?: "0").toInt()
         } catch (ignored: Exception) {
         }
 
@@ -380,7 +378,7 @@ class PostActivityFragment : Fragment() {
             changeLikePostStatus(feedItem?.isUserPostLikeStatus != true)
         }
         // Reflects likeButtonDisabled, which is true only while a like request is in progress.
-        view?.findViewById<LinearLayout>(R.id.viewLike)?.setEnabled(!likeButtonDisabled)
+        view?.findViewById<LinearLayout>(R.id.viewLike)?.isEnabled = !likeButtonDisabled
         view?.findViewById<TextView>(R.id.linkTitleTextView)?.text = feedItem?.linkTitle
         view?.findViewById<TextView>(R.id.linkDescriptionTextView)?.text =
             feedItem?.linkDescription
@@ -507,9 +505,5 @@ class PostActivityFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         return inflater.inflate(R.layout.fragment_post, container, false)
-    }
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
     }
 }

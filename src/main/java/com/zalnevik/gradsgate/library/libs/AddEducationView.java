@@ -111,18 +111,18 @@ public class AddEducationView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_add_education, this);
 
-        this.lbUniversityName = (TextView) findViewById(R.id.lbUniversityName);
-        this.viewUniversityName = (LinearLayout) findViewById(R.id.viewUniversityName);
-        this.viewDegreeLevel = (LinearLayout) findViewById(R.id.viewDegreeLevel);
-        this.viewFaculty = (LinearLayout) findViewById(R.id.viewFaculty);
-        this.viewMajor = (LinearLayout) findViewById(R.id.viewMajor);
-        this.viewCountry = (LinearLayout) findViewById(R.id.viewCountry);
-        this.viewStartDate = (LinearLayout) findViewById(R.id.viewStartDate);
-        this.viewEndDate = (LinearLayout) findViewById(R.id.viewEndDate);
-        this.viewExtraFields = (LinearLayout) findViewById(R.id.viewExtraFields);
+        this.lbUniversityName = findViewById(R.id.lbUniversityName);
+        this.viewUniversityName = findViewById(R.id.viewUniversityName);
+        this.viewDegreeLevel = findViewById(R.id.viewDegreeLevel);
+        this.viewFaculty = findViewById(R.id.viewFaculty);
+        this.viewMajor = findViewById(R.id.viewMajor);
+        this.viewCountry = findViewById(R.id.viewCountry);
+        this.viewStartDate = findViewById(R.id.viewStartDate);
+        this.viewEndDate = findViewById(R.id.viewEndDate);
+        this.viewExtraFields = findViewById(R.id.viewExtraFields);
 
 
-        this.currentlySwitch = (Switch) findViewById(R.id.currentlySwitch);
+        this.currentlySwitch = findViewById(R.id.currentlySwitch);
 
         // Every field starts hidden, and setData reveals only those whose named value appears in
         // data.
@@ -139,23 +139,23 @@ public class AddEducationView extends LinearLayout {
 
 
 
-        this.txtUniversityName = (TextInputEditText) findViewById(R.id.txtUniversityName);
-        this.txtDegreeLevel = (TextInputEditText) findViewById(R.id.txtDegreeLevel);
-        this.txtFaculty = (TextInputEditText) findViewById(R.id.txtFaculty);
-        this.txtMajor = (TextInputEditText) findViewById(R.id.txtMajor);
-        this.txtCountry = (TextInputEditText) findViewById(R.id.txtCountry);
-        this.txtStartDate = (TextInputEditText) findViewById(R.id.txtStartDate);
-        this.txtEndDate = (TextInputEditText) findViewById(R.id.txtEndDate);
+        this.txtUniversityName = findViewById(R.id.txtUniversityName);
+        this.txtDegreeLevel = findViewById(R.id.txtDegreeLevel);
+        this.txtFaculty = findViewById(R.id.txtFaculty);
+        this.txtMajor = findViewById(R.id.txtMajor);
+        this.txtCountry = findViewById(R.id.txtCountry);
+        this.txtStartDate = findViewById(R.id.txtStartDate);
+        this.txtEndDate = findViewById(R.id.txtEndDate);
 
-        this.inputLayoutUniversityName = (TextInputLayout) findViewById(R.id.inputLayoutUniversityName);
-        this.inputLayoutDegreeLevel = (TextInputLayout) findViewById(R.id.inputLayoutDegreeLevel);
-        this.inputLayoutFaculty = (TextInputLayout) findViewById(R.id.inputLayoutFaculty);
-        this.inputLayoutMajor = (TextInputLayout) findViewById(R.id.inputLayoutMajor);
-        this.inputLayoutCountry = (TextInputLayout) findViewById(R.id.inputLayoutCountry);
-        this.inputLayoutStartDate = (TextInputLayout) findViewById(R.id.inputLayoutStartDate);
-        this.inputLayoutEndDate = (TextInputLayout) findViewById(R.id.inputLayoutEndDate);
+        this.inputLayoutUniversityName = findViewById(R.id.inputLayoutUniversityName);
+        this.inputLayoutDegreeLevel = findViewById(R.id.inputLayoutDegreeLevel);
+        this.inputLayoutFaculty = findViewById(R.id.inputLayoutFaculty);
+        this.inputLayoutMajor = findViewById(R.id.inputLayoutMajor);
+        this.inputLayoutCountry = findViewById(R.id.inputLayoutCountry);
+        this.inputLayoutStartDate = findViewById(R.id.inputLayoutStartDate);
+        this.inputLayoutEndDate = findViewById(R.id.inputLayoutEndDate);
 
-        this.delete = (Button) findViewById(R.id.deleteEdu);
+        this.delete = findViewById(R.id.deleteEdu);
 
         this.delete.setOnClickListener(new OnClickListener() {
             @Override
@@ -396,15 +396,5 @@ public class AddEducationView extends LinearLayout {
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         datePickerDialog.show();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
-    @Override
-    protected void onVisibilityChanged(View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
     }
 }

@@ -74,13 +74,13 @@ public class AddOtherEducationView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_add_other_education, this);
 
-        viewInstitutionLevel = (LinearLayout)findViewById(R.id.viewInstitutionLevel);
-        viewDegreeLevel = (LinearLayout)findViewById(R.id.viewDegreeLevel);
-        viewMajor = (LinearLayout)findViewById(R.id.viewMajor);
-        viewCountry = (LinearLayout)findViewById(R.id.viewCountry);
-        viewStartDate = (LinearLayout)findViewById(R.id.viewStartDate);
-        viewEndDate = (LinearLayout)findViewById(R.id.viewEndDate);
-        viewExtraFields = (LinearLayout)findViewById(R.id.viewExtraFields);
+        viewInstitutionLevel = findViewById(R.id.viewInstitutionLevel);
+        viewDegreeLevel = findViewById(R.id.viewDegreeLevel);
+        viewMajor = findViewById(R.id.viewMajor);
+        viewCountry = findViewById(R.id.viewCountry);
+        viewStartDate = findViewById(R.id.viewStartDate);
+        viewEndDate = findViewById(R.id.viewEndDate);
+        viewExtraFields = findViewById(R.id.viewExtraFields);
 
         // These rows stay hidden until setData finds a field with the matching name.
         viewInstitutionLevel.setVisibility(View.GONE);
@@ -90,20 +90,20 @@ public class AddOtherEducationView extends LinearLayout {
         viewStartDate.setVisibility(View.GONE);
         viewEndDate.setVisibility(View.GONE);
 
-        txtTitle = (TextView)findViewById(R.id.txtTitle);
-        txtInstitutionLevel = (TextInputEditText) findViewById(R.id.txtInstitutionLevel);
-        txtDegreeLevel = (TextInputEditText) findViewById(R.id.txtDegreeLevel);
-        txtMajor = (TextInputEditText) findViewById(R.id.txtMajor);
-        txtCountry = (TextInputEditText) findViewById(R.id.txtCountry);
-        txtStartDate = (TextInputEditText) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextInputEditText) findViewById(R.id.txtEndDate);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtInstitutionLevel = findViewById(R.id.txtInstitutionLevel);
+        txtDegreeLevel = findViewById(R.id.txtDegreeLevel);
+        txtMajor = findViewById(R.id.txtMajor);
+        txtCountry = findViewById(R.id.txtCountry);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
 
-        inputLayoutInstitutionLevel = (TextInputLayout) findViewById(R.id.inputLayoutInstitutionLevel);
-        inputLayoutDegreeLevel = (TextInputLayout) findViewById(R.id.inputLayoutDegreeLevel);
-        inputLayoutMajor = (TextInputLayout) findViewById(R.id.inputLayoutMajor);
-        inputLayoutCountry = (TextInputLayout) findViewById(R.id.inputLayoutCountry);
-        inputLayoutStartDate = (TextInputLayout) findViewById(R.id.inputLayoutStartDate);
-        inputLayoutEndDate = (TextInputLayout) findViewById(R.id.inputLayoutEndDate);
+        inputLayoutInstitutionLevel = findViewById(R.id.inputLayoutInstitutionLevel);
+        inputLayoutDegreeLevel = findViewById(R.id.inputLayoutDegreeLevel);
+        inputLayoutMajor = findViewById(R.id.inputLayoutMajor);
+        inputLayoutCountry = findViewById(R.id.inputLayoutCountry);
+        inputLayoutStartDate = findViewById(R.id.inputLayoutStartDate);
+        inputLayoutEndDate = findViewById(R.id.inputLayoutEndDate);
 
         delete = findViewById(R.id.deleteEdu);
         // The host context must be a Step2RegistrationActivity. With any other context, tapping
@@ -215,15 +215,5 @@ public class AddOtherEducationView extends LinearLayout {
 
         new DatePickerDialog(context, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
-    @Override
-    protected void onVisibilityChanged(View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
     }
 }

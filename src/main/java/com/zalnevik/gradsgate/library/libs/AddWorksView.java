@@ -79,13 +79,13 @@ public class AddWorksView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_add_works, this);
         this.context = context;
-        viewJobTitle = (LinearLayout)findViewById(R.id.viewJobTitle);
-        viewCompanyName = (LinearLayout)findViewById(R.id.viewCompanyName);
-        viewIndustry = (LinearLayout)findViewById(R.id.viewIndustry);
-        viewCountry = (LinearLayout)findViewById(R.id.viewCountry);
-        viewStartDate = (LinearLayout)findViewById(R.id.viewStartDate);
-        viewEndDate = (LinearLayout)findViewById(R.id.viewEndDate);
-        viewExtraFields = (LinearLayout)findViewById(R.id.viewExtraFields);
+        viewJobTitle = findViewById(R.id.viewJobTitle);
+        viewCompanyName = findViewById(R.id.viewCompanyName);
+        viewIndustry = findViewById(R.id.viewIndustry);
+        viewCountry = findViewById(R.id.viewCountry);
+        viewStartDate = findViewById(R.id.viewStartDate);
+        viewEndDate = findViewById(R.id.viewEndDate);
+        viewExtraFields = findViewById(R.id.viewExtraFields);
         currentlySwitch = findViewById(R.id.currentlySwitch);
 
         viewJobTitle.setVisibility(View.GONE);
@@ -97,20 +97,20 @@ public class AddWorksView extends LinearLayout {
         // The "currently" switch is shown only together with an "exp_end_date" field.
         currentlySwitch.setVisibility(View.GONE);
 
-        txtTitle = (TextView)findViewById(R.id.txtTitle);
-        txtJobTitle = (TextInputEditText) findViewById(R.id.txtJobTitle);
-        txtCompanyName = (TextInputEditText) findViewById(R.id.txtCompanyName);
-        txtIndustry = (TextInputEditText) findViewById(R.id.txtIndustry);
-        txtCountry = (TextInputEditText) findViewById(R.id.txtCountry);
-        txtStartDate = (TextInputEditText) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextInputEditText) findViewById(R.id.txtEndDate);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtJobTitle = findViewById(R.id.txtJobTitle);
+        txtCompanyName = findViewById(R.id.txtCompanyName);
+        txtIndustry = findViewById(R.id.txtIndustry);
+        txtCountry = findViewById(R.id.txtCountry);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
 
-        inputLayoutJobTitle = (TextInputLayout) findViewById(R.id.inputLayoutJobTitle);
-        inputLayoutCompanyName = (TextInputLayout) findViewById(R.id.inputLayoutCompanyName);
-        inputLayoutCountry = (TextInputLayout) findViewById(R.id.inputLayoutCountry);
-        inputLayoutIndustry = (TextInputLayout) findViewById(R.id.inputLayoutIndustry);
-        inputLayoutStartDate = (TextInputLayout) findViewById(R.id.inputLayoutStartDate);
-        inputLayoutEndDate = (TextInputLayout) findViewById(R.id.inputLayoutEndDate);
+        inputLayoutJobTitle = findViewById(R.id.inputLayoutJobTitle);
+        inputLayoutCompanyName = findViewById(R.id.inputLayoutCompanyName);
+        inputLayoutCountry = findViewById(R.id.inputLayoutCountry);
+        inputLayoutIndustry = findViewById(R.id.inputLayoutIndustry);
+        inputLayoutStartDate = findViewById(R.id.inputLayoutStartDate);
+        inputLayoutEndDate = findViewById(R.id.inputLayoutEndDate);
 
         delete = findViewById(R.id.deleteWork);
         // The host context must be a Step2RegistrationActivity. With any other context, tapping
@@ -269,15 +269,5 @@ public class AddWorksView extends LinearLayout {
 
         new DatePickerDialog(context, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
-    @Override
-    protected void onVisibilityChanged(View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
@@ -117,7 +116,7 @@ public class ExtraFieldsLayout extends LinearLayout {
         // Before setData, type is empty, so this returns selectedValue, which is null.
         if (type.equals("text")) {
             if (!TextUtils.isEmpty(txtLbValue.getText()))
-                return new ExtraObj2ToJson(fieldId, txtLbValue.getText().toString() + "");
+                return new ExtraObj2ToJson(fieldId, txtLbValue.getText().toString());
             else
                 return null;
         } else {
@@ -161,17 +160,5 @@ public class ExtraFieldsLayout extends LinearLayout {
 
                 });
         builder.show();
-    }
-
-
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-    }
-
-    @Override
-    protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
     }
 }

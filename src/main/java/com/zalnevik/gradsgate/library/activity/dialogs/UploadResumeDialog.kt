@@ -1,7 +1,6 @@
 package com.zalnevik.gradsgate.library.activity.dialogs
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -45,12 +44,6 @@ class UploadResumeDialog
     private var sessionManager : SessionManager? = null
     private val PICK_PDF_CODE = 111
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (arguments != null) {
-        }
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // A window feature must be requested before the dialog's content view is set, and that
@@ -63,7 +56,7 @@ class UploadResumeDialog
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        sessionManager = SessionManager(activity as Context?)
+        sessionManager = SessionManager(activity)
         isCancelable = true
         if (isFromJob)
             view.findViewById<TextView>(R.id.txtUpload).visibility=View.VISIBLE
@@ -149,11 +142,9 @@ class UploadResumeDialog
     // read so far, which may be none.
     fun readPdfBytes(filepath: Uri): ByteArray {
         var inputStream: InputStream? = null
-        var byteArrayOutputStream = ByteArrayOutputStream()
-        try {inputStream = requireContext().getContentResolver().openInputStream(filepath)
+        val byteArrayOutputStream = ByteArrayOutputStream()
+        try {inputStream = requireContext().contentResolver.openInputStream(filepath)
             val buffer = ByteArray(1024)
-
-            byteArrayOutputStream = ByteArrayOutputStream()
 
             var len = 0
             while (inputStream!!.read(buffer).also({ len = it }) != -1) {

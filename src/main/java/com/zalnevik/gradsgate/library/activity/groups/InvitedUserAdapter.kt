@@ -32,17 +32,15 @@ import com.zalnevik.gradsgate.library.model.option.Option
         // New rows are inflated and keep their ViewHolder in the tag. Recycled rows reuse that
         // holder instead of looking up their views again.
         if (convertView == null) {
-            val systemService = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
-            val newView =
-                (systemService as LayoutInflater).inflate(R.layout.dialog_invite_member, null)
+            val newView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                .inflate(R.layout.dialog_invite_member, null)
             viewHolder = ViewHolder()
             viewHolder.txtTitle = newView.findViewById<AppCompatTextView>(R.id.txtTitle)
             viewHolder.btnInvite = newView.findViewById<AppCompatButton>(R.id.btnAccept)
             newView.tag = viewHolder
             view = newView
         } else {
-            val tag = convertView.tag
-            viewHolder = tag as ViewHolder
+            viewHolder = convertView.tag as ViewHolder
             view = convertView
         }
         viewHolder.txtTitle?.setText(items[position].name)

@@ -1,6 +1,5 @@
 package com.zalnevik.gradsgate.library.activity.meeting
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -68,7 +67,7 @@ class MeetingCalenderFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before getData, which reads the user token from it.
-        sessionManager = SessionManager(activity as Context)
+        sessionManager = SessionManager(activity)
         getData(view)
         setData(view)
     }
@@ -154,7 +153,6 @@ class MeetingCalenderFragment : Fragment() {
                                         .uppercase(Locale.ENGLISH)
                                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F)
                                 }
-                            month.yearMonth
                         }
                     }
                 }

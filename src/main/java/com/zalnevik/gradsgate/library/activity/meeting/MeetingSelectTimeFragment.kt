@@ -1,6 +1,5 @@
 package com.zalnevik.gradsgate.library.activity.meeting
 
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -68,7 +67,7 @@ class MeetingSelectTimeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val tz = TimeZone.getDefault()
-        sessionManager = SessionManager(context = activity as Context)
+        sessionManager = SessionManager(context = activity)
         localTimeZoneIdentifier = tz.id
         localTimeZoneAbbreviation = tz.getDisplayName(tz.inDaylightTime(Date()), TimeZone.SHORT)
         // Parsing and re-formatting with the same pattern normalizes the string, e.g. "5-3-2024"

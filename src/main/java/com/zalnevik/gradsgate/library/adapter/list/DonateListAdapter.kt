@@ -29,8 +29,6 @@ class DonateListAdapter(
      */
     var canGetMoreData = true
 
-    companion object {}
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DonateListViewHolder {
         context = parent.context
         val view = LayoutInflater.from(parent.context).inflate(R.layout.row_donate, parent, false)
