@@ -116,10 +116,10 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
 
     var skeletonScreen: RecyclerViewSkeletonScreen? = null
     override fun onItemClicked(index: Int) {
-        // Any value other than "1", including null, books through calenderBook instead of opening
+        // Any value other than "1", including null, books through calendarBook instead of opening
         // the calendar screen.
         if (meetingList[index].is_calendar_connected != "1") {
-            calenderBook(meetingList[index].email)
+            calendarBook(meetingList[index].email)
         } else {
             val intent = Intent(this, MeetingCalenderActivity::class.java)
             intent.putExtra("email", meetingList[index].email)
@@ -128,7 +128,7 @@ class MeetingListActivity : AppCompatActivity(), MeetingListAdapterListener {
         }
     }
 
-    private fun calenderBook(email: String?) {
+    private fun calendarBook(email: String?) {
         // The list is hidden while the booking request runs and restored before the result is
         // checked, so it comes back on error too.
         findViewById<FrameLayout>(R.id.loadingView).visibility = View.VISIBLE
